@@ -48,7 +48,7 @@ class ReportCommentFragment : AppFragment<CommunityViewModel>() {
     private lateinit var imageAdapter: SelectImageAdapter
     // Built on first show, so that click must happen while attached; context!! throws otherwise.
     private val photoPickerDialog by lazy { PhotoPickerDialog(context!!) }
-    private val chooseReasonDialog by lazy { ChooseReasonDialog(context!!) }
+    private val chooseReasonDialog by lazy { ChooseReasonDialog(context!!) { mReason = it; tvReason.text = it } }
     private var mComment: Comment? = null
     private var mArticleComment: ArticleComment? = null
     private var mReason = ""
@@ -126,11 +126,15 @@ class ReportCommentFragment : AppFragment<CommunityViewModel>() {
             // A plain comment and an article comment are reported through different forms
             if (mComment != null) {
                 viewModel.reportCommentForm.submit {
+                    comment_idx = mComment!!.comment_idx
+                    reason = mReason; content = etReport.text.toString(); images = imageAdapter.data
                     success {
                     }
                 }
             } else {
                 viewModel.reportArticleCommentForm.submit {
+                    comment_idx = mArticleComment!!.comment_idx
+                    reason = mReason; content = etReport.text.toString(); images = imageAdapter.data
                     success {
                     }
                 }

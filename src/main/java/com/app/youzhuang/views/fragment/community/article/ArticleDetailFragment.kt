@@ -148,7 +148,7 @@ class ArticleDetailFragment : AppFragment<ArticleViewModel>() {
 
         viewModel.articleSaveCommentSuccess.observe(this) {
             if (mCommentID != -1) {
-                val commentList = mCommentAdapter.items()
+                val commentList = (mCommentAdapter.items()[mPosition] as ArticleComment).comments ?: arrayListOf()
                 val last = if (commentList.size > 0) (commentList[commentList.size - 1] as ArticleComment).comment_idx
                 else 0
                 viewModel.articleCommentSubList.value = Triple(mId, last, mCommentID)
@@ -201,7 +201,7 @@ class ArticleDetailFragment : AppFragment<ArticleViewModel>() {
                     totalComment
                 )
             } else {
-                (mCommentAdapter.items()[mPosition] as ArticleComment).subcomment_count = (mCommentAdapter.items()[mPosition] as ArticleComment).subcomment_count ?: -1
+                (mCommentAdapter.items()[mPosition] as ArticleComment).subcomment_count = (mCommentAdapter.items()[mPosition] as ArticleComment).subcomment_count?.minus(1)
                 (mCommentAdapter.items()[mPosition] as ArticleComment).comments!!.removeAt(mPositionChild)
                 mPositionChild = -1
             }
@@ -233,6 +233,7 @@ class ArticleDetailFragment : AppFragment<ArticleViewModel>() {
         }
 
         mCommentAdapter.setOnReplyClickListener { position, item, _ ->
+            mPosition = position
             mCommentID = (mCommentAdapter.items()[position] as ArticleComment).comment_idx
 
             requireView().findViewById<LinearLayout>(R.id.layoutFunction).hide()

@@ -134,7 +134,7 @@ class CommunityDetailFragment : AppFragment<ConcernViewModel>() {
                     String.format(getString(R.string.text_total_comment_format), totalComment)
             } else {
                 commentAdapter.items()[mPosition].comment_cnt =
-                    commentAdapter.items()[mPosition].comment_cnt ?: -1
+                    commentAdapter.items()[mPosition].comment_cnt?.minus(1)
                 commentAdapter.items()[mPosition].comments!!.removeAt(mPositionChild)
                 mPositionChild = -1
             }
@@ -173,6 +173,7 @@ class CommunityDetailFragment : AppFragment<ConcernViewModel>() {
             itemsChild.addAll(it!!.list!!)
             commentAdapter.items()[mPosition].comment_cnt = it.total
             commentAdapter.items()[mPosition].comments = itemsChild
+            commentAdapter.items()[mPosition].page++
             commentAdapter.notifyDataSetChanged()
             mCommentID = -1
         }
@@ -180,8 +181,10 @@ class CommunityDetailFragment : AppFragment<ConcernViewModel>() {
         viewModel.commentSaveSuccess.observe(this) {
             // A reply reloads only the first page of the parent's replies. A new top-level comment
             // resets paging and reloads the whole list from page 1.
-            if (mCommentID != -1) viewModel.commentSubList.value = 1 to mCommentID
-            else {
+            if (mCommentID != -1) {
+                commentAdapter.items()[mPosition].page = 1
+                viewModel.commentSubList.value = 1 to mCommentID
+            } else {
                 page = 1
                 viewModel.commentList.value = 1 to mId
             }
@@ -242,7 +245,7 @@ class CommunityDetailFragment : AppFragment<ConcernViewModel>() {
         requireView().btBack.setOnClickListener { navigateUp() }
 
         productAdapter.setOnItemClickListener { position ->
-            ProductFragment.show(this, position)
+            ProductFragment.show(this, productAdapter.items().data[position].idx)
         }
 
         commentAdapter.setOnMoreClickListener { position, item, itemPosition ->
@@ -265,6 +268,7 @@ class CommunityDetailFragment : AppFragment<ConcernViewModel>() {
             if (appCache.user != null) {
                 // Remembers which top-level comment is being replied to. The reply is then saved
                 // with this comment_idx and to_idx set to the replied item's sender.
+                mPosition = position
                 mCommentID = commentAdapter.items()[position].comment_idx
                 viewModel.commentForm.to_idx = item.from_idx
                 requireView().layoutFunction.hide()
@@ -404,7 +408,7 @@ class CommunityDetailFragment : AppFragment<ConcernViewModel>() {
                         false to (tv as TextView).text.toString()
                     )
                 }
-                requireView().layoutTag.addView(view, ViewGroup.LayoutParams(size, size))
+                requireView().layoutTag.addView(view, ViewGroup.MarginLayoutParams(-2, -2).apply { marginEnd = size })
             }
         } catch (e: Exception) {
             e.printStackTrace()

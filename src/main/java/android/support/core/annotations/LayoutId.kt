@@ -1,0 +1,3 @@
+package android.support.core.annotations
+
+annotation class LayoutId(val value: Int)
