@@ -7,7 +7,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** The client of the app's API server: a JSON body in, JSON out; any other status carries the server's message. */
+/** A JSON body in, JSON out; any status but 200 carries the server's message. */
 object Api {
     val gson = Gson()
 

@@ -15,7 +15,6 @@ abstract class AppViewModel : ViewModel() {
     inline fun <I, reified O> MutableLiveData<I>.request(path: String, crossinline body: (I) -> Any) =
         MutableLiveData<O>().also { success -> observeForever { input -> launch(success) { Api.post<O>(path, body(input)) } } }
 
-    /** Submitting the form sends it to [path]. */
     fun <F : Form<F>> F.request(path: String) = MutableLiveData<Any>().also { success ->
         send = { launch(success) { Api.post<Any>(path, this) } }
         success.observeForever { done() }

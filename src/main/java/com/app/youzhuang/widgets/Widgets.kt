@@ -6,12 +6,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.app.youzhuang.R
 
-/** A button that is on or off; its background shows which. */
 class CustomToggleView(context: Context, attrs: AttributeSet?) : TextView(context, attrs) {
     fun setSelector(selected: Boolean) { isSelected = selected }
 }
 
-/** A member's picture. The picture hosts are out of reach here: it keeps the address and shows a placeholder. */
+/** The picture hosts are out of reach here: it keeps the address and shows a placeholder. */
 class AvatarView(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) {
     fun setImageUrl(url: String) {
         contentDescription = url

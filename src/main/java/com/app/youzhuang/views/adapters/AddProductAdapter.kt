@@ -7,9 +7,7 @@ import com.app.youzhuang.models.Page
 import com.app.youzhuang.models.Product
 import kotlinx.android.synthetic.main.item_product.view.*
 
-/** The products attached to a post. */
 class AddProductAdapter(view: RecyclerView) : RecyclerAdapter<Product>(view, R.layout.item_product, RecyclerView.HORIZONTAL) {
-    /** Set on a post's page, where the products are only shown. */
     var isDetail = false
     private var onItemClick: (Int) -> Unit = {}
 

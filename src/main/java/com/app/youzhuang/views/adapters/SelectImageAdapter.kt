@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.youzhuang.R
 import kotlinx.android.synthetic.main.item_image.view.*
 
-/** The pictures added to a report, each with a button that removes it. */
 class SelectImageAdapter(view: RecyclerView) : RecyclerAdapter<String>(view, R.layout.item_image, RecyclerView.HORIZONTAL) {
     var onClearClickListener: (Int) -> Unit = {}
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Context
 import com.app.youzhuang.R
 
-/** Asks before a delete, or another action named by [button]; [onConfirm] runs on yes. */
 class DeleteDialog(private val context: Context) {
     fun show(message: Int, button: Int = R.string.text_delete, onConfirm: () -> Unit) {
         AlertDialog.Builder(context).setMessage(message)

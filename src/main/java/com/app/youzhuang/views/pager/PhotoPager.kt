@@ -7,7 +7,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.app.youzhuang.R
 
-/** A post's pictures, a page each. The picture hosts are out of reach here: each page keeps its address and shows a placeholder. */
+/** The picture hosts are out of reach here: each page keeps its address and shows a placeholder. */
 class PhotoPager(private val pager: ViewPager) : PagerAdapter() {
     private var items = listOf<String>()
 
