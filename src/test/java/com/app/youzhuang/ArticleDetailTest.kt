@@ -44,10 +44,10 @@ class ArticleDetailTest : ScreenTest() {
         click(R.id.layoutMore)
         expect(3) { count() }
         assertFalse(shown(R.id.layoutMore))
-        tap("Great tips", R.id.btLoadMore)
-        expect(2) { replies("Great tips") }
-        tap("Great tips", R.id.btLoadMore)
-        expect(3) { replies("Great tips") }
+        repeat(2) {
+            tap("Great tips", R.id.btLoadMore)
+            expect(it + 2) { replies("Great tips") }
+        }
     }
 
     @Test
@@ -60,26 +60,30 @@ class ArticleDetailTest : ScreenTest() {
         expect(4) { count() }
         tap("Great tips", R.id.btLoadMore)
         expect(2) { replies("Great tips") }
+        tap("Thanks for reading", R.id.btHeart)
+        expect(true) { row("Thanks for reading").findViewById<View>(R.id.btHeart).isSelected }
         tap("Great tips", R.id.btReply)
         assertEquals("Reply to bob", view<EditText>(R.id.etComment).hint)
         send("Agreed")
         expect(4) { replies("Great tips") }
-        val comment = row("Agreed").parent.parent as View
-        assertEquals("Great tips", comment.findViewById<TextView>(R.id.tvContent).text.toString())
+        assertEquals("Great tips", under("Agreed"))
         assertEquals("Reply", view<EditText>(R.id.etComment).hint)
     }
 
     @Test
     fun heartsDeletesAndReportsComments() {
-        tap("Thanks for reading", R.id.btHeart)
-        expect(true) { row("Thanks for reading").findViewById<View>(R.id.btHeart).isSelected }
         click(R.id.layoutMore)
         expect(3) { count() }
-        tap("Great tips", R.id.btLoadMore)
-        expect(2) { replies("Great tips") }
+        repeat(2) {
+            tap("Great tips", R.id.btLoadMore)
+            expect(it + 2) { replies("Great tips") }
+        }
+        tap("Glad it helps", R.id.btHeart)
+        expect(true) { row("Glad it helps").findViewById<View>(R.id.btHeart).isSelected }
         tap("Glad it helps", R.id.btMore)
         confirm()
-        expect(1) { replies("Great tips") }
+        expect(2) { replies("Great tips") }
+        assertFalse(row("Great tips").findViewById<View>(R.id.btLoadMore).isShown)
         tap("Thanks for reading", R.id.btMore)
         confirm()
         expect("Comments (2)") { text(R.id.tvTotalComment) }

@@ -3,6 +3,7 @@ package com.app.youzhuang
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.app.youzhuang.app.AppCache
 import com.app.youzhuang.app.AppEvent
@@ -34,7 +35,8 @@ class CommunityDetailTest : ScreenTest() {
         )
         assertTrue(view<View>(R.id.btLike).isSelected)
         assertEquals(2, view<ViewGroup>(R.id.layoutTag).childCount)
-        assertTrue(find("spring").width > 0)
+        val tag = find("spring") as TextView
+        assertTrue(tag.width >= tag.paint.measureText("spring"))
         assertTrue(shown(R.id.layoutMore))
     }
 
@@ -55,21 +57,20 @@ class CommunityDetailTest : ScreenTest() {
     }
 
     @Test
-    fun browsesPostsAndRepliesToAReply() {
+    fun browsesAndReplies() {
         openPost("alice")
         click(R.id.layoutMore)
         expect(3) { count() }
         assertFalse(shown(R.id.layoutMore))
-        tap("Love the tint", R.id.btLoadMore)
-        expect(2) { replies("Love the tint") }
-        tap("Love the tint", R.id.btLoadMore)
-        expect(3) { replies("Love the tint") }
-        tap("It lasts", R.id.btReply)
+        repeat(2) {
+            tap("Love the tint", R.id.btLoadMore)
+            expect(it + 2) { replies("Love the tint") }
+        }
+        tap("Which shade?", R.id.btReply)
         assertEquals("Reply to bob", view<EditText>(R.id.etComment).hint)
-        send("Try the coral one")
-        expect("Try the coral one") { row("Love the tint").findViewById<ViewGroup>(R.id.layoutReplies).let { text(it.getChildAt(0).findViewById(R.id.tvContent)) } }
+        send("The coral one")
+        expect("Which shade?") { under("The coral one") }
         assertEquals(2, server.data.comments.last().to_idx)
-        click(R.id.tvComment)
         send("Thanks all")
         expect("Comments (4)") { text(R.id.tvTotalComment) }
         find("Thanks all")
@@ -80,13 +81,16 @@ class CommunityDetailTest : ScreenTest() {
         openPost("alice")
         click(R.id.layoutMore)
         expect(3) { count() }
-        tap("Love the tint", R.id.btLoadMore)
-        expect(2) { replies("Love the tint") }
+        repeat(2) {
+            tap("Love the tint", R.id.btLoadMore)
+            expect(it + 2) { replies("Love the tint") }
+        }
         tap("It lasts", R.id.btHeart)
         expect("1") { text(row("It lasts").findViewById(R.id.btHeart)) }
         tap("Noted", R.id.btMore)
         confirm()
-        expect(1) { replies("Love the tint") }
+        expect(2) { replies("Love the tint") }
+        assertFalse(row("Love the tint").findViewById<View>(R.id.btLoadMore).isShown)
         tap("Thank you", R.id.btMore)
         confirm()
         expect("Comments (2)") { text(R.id.tvTotalComment) }

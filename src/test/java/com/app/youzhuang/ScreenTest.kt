@@ -66,7 +66,7 @@ abstract class ScreenTest {
     fun count(id: Int = R.id.rvComment) = view<RecyclerView>(id).adapter!!.itemCount
 
     /** The view that shows [text]. */
-    fun find(text: String) = views(activity.window.decorView).first { it is TextView && it.text.toString() == text }
+    fun find(text: String) = views(activity.window.decorView).first { it is TextView && it !is EditText && it.text.toString() == text }
 
     /** The comment or reply that says [content]. */
     fun row(content: String) = find(content).parent as View
@@ -74,6 +74,9 @@ abstract class ScreenTest {
     fun tap(content: String, button: Int) = row(content).findViewById<View>(button).performClick()
 
     fun replies(content: String) = row(content).findViewById<ViewGroup>(R.id.layoutReplies).childCount
+
+    /** The text of the comment that [reply] shows under. */
+    fun under(reply: String) = text((row(reply).parent.parent as View).findViewById(R.id.tvContent))
 
     fun shown(id: Int) = view<View>(id).visibility == View.VISIBLE
 
