@@ -21,8 +21,16 @@ abstract class CommentAdapter<T>(view: RecyclerView) : RecyclerAdapter<T>(view, 
     abstract fun idx(item: T): Int
     abstract fun replies(item: T): List<T>?
     abstract fun replyCount(item: T): Int?
-    /** Shows the item's own text, date and hearts in [view]. */
+    /** Shows the item's own text, date and hearts in [view], through [fill]. */
     abstract fun display(view: View, item: T)
+
+    protected fun fill(view: View, nick: String, content: String, date: String, hearts: Int, hearted: Boolean) {
+        view.tvName.text = nick
+        view.tvContent.text = content
+        view.tvDate.text = date
+        view.btHeart.text = "$hearts"
+        view.btHeart.setSelector(hearted)
+    }
 
     fun setOnLoadMoreClickListener(listener: (Int, T) -> Unit) { onLoadMore = listener }
     fun setOnReplyClickListener(listener: (Int, T, Int) -> Unit) { onReply = listener }
