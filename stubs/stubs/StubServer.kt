@@ -76,7 +76,7 @@ class StubServer(port: Int) {
 
     private fun note(idx: Int) = requireNotNull(data.comments.find { it.comment_idx == idx }) { "Comment $idx not found" }
 
-    private fun replies(idx: Int) = data.comments.filter { it.parent == note(idx).comment_idx }
+    private fun replies(idx: Int) = data.comments.filter { it.parent == idx }
 
     private fun comments(on: String) = data.comments.filter { it.on == on && it.parent == 0 }.sortedByDescending { it.comment_idx }
 
@@ -120,7 +120,7 @@ class StubServer(port: Int) {
             "article/store_up" -> toggle("article-store:$article", me)
             // The answer holds the comments after the cursor, in the order shown: newest first, replies oldest first.
             "article/comments" -> Page<ArticleComment>().apply {
-                val all = if (body.has("comment_idx")) replies(int("comment_idx")) else comments("article:$article")
+                val all = if (body.has("comment_idx")) replies(note(int("comment_idx")).comment_idx) else comments("article:$article")
                 last_comment_idx = int("last_comment_idx")
                 val after = all.indexOfFirst { it.comment_idx == last_comment_idx } + 1
                 list = ArrayList(all.drop(after).take(PAGE).map { toArticle(it, member) })
@@ -129,7 +129,7 @@ class StubServer(port: Int) {
             // A post's replies come newest first, so that one just saved is on page 1.
             "community/comments" -> Page<Comment>().apply {
                 val replying = body.has("comment_idx")
-                val all = if (replying) replies(int("comment_idx")).reversed() else comments("post:$post")
+                val all = if (replying) replies(note(int("comment_idx")).comment_idx).reversed() else comments("post:$post")
                 val page = ArrayList(all.drop((int("page") - 1) * PAGE).take(PAGE).map { toPost(it, member) })
                 if (replying) list = page else data = page
                 total = all.size
