@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 class CommunityDetailTest : ScreenTest() {
@@ -142,6 +143,8 @@ class CommunityDetailTest : ScreenTest() {
         }
         assertFalse(view<View>(R.id.btLike).isSelected)
         assertFalse(shown(R.id.layoutComment))
+        tap("Which shade?", R.id.btMore)
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
         click(R.id.btBack)
         assertTrue(activity.isFinishing)
     }

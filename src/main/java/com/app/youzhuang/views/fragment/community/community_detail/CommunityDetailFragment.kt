@@ -249,7 +249,7 @@ class CommunityDetailFragment : AppFragment<ConcernViewModel>() {
         }
 
         commentAdapter.setOnMoreClickListener { position, item, itemPosition ->
-            if (appCache.user!!.username == item.mem_Nick) deleteDialog.show(R.string.text_delete_a_comment) {
+            if (appCache.user?.username == item.mem_Nick) deleteDialog.show(R.string.text_delete_a_comment) {
                 mPosition = position
                 mPositionChild = itemPosition
                 viewModel.commentRemove.value = item.comment_idx
