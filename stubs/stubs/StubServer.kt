@@ -145,8 +145,8 @@ class StubServer(port: Int) {
             }
             "article/comment/like", "community/comment/heart" -> toggle("heart:${note(int("comment_idx")).comment_idx}", me)
             "article/comment/remove", "community/comment/remove" -> {
-                require(note(int("comment_idx")).mem_No == me.mem_No) { "Only its writer can delete a comment" }
-                data.comments.removeIf { it.comment_idx == int("comment_idx") || it.parent == int("comment_idx") }
+                val idx = note(int("comment_idx")).also { require(it.mem_No == me.mem_No) { "Only its writer can delete a comment" } }.comment_idx
+                data.comments.removeIf { it.comment_idx == idx || it.parent == idx }
             }
             "article/comment/report", "community/comment/report" -> {
                 require(note(int("comment_idx")).on.startsWith(on)) { "Comment not found" }
