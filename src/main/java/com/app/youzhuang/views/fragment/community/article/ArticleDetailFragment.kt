@@ -137,19 +137,19 @@ class ArticleDetailFragment : AppFragment<ArticleViewModel>() {
             // A null comments list starts as a new empty list and is stored back at the end, so
             // later pages have a list to append to.
             val commentChild =
-                (mCommentAdapter.items()[mPosition] as ArticleComment).comments ?: arrayListOf()
+                mCommentAdapter.items()[mPosition].comments ?: arrayListOf()
             if (it!!.last_comment_idx == 0)
                 commentChild.clear()
             commentChild.addAll(it.list!!)
-            (mCommentAdapter.items()[mPosition] as ArticleComment).subcomment_count = it.total
-            (mCommentAdapter.items()[mPosition] as ArticleComment).comments = commentChild
+            mCommentAdapter.items()[mPosition].subcomment_count = it.total
+            mCommentAdapter.items()[mPosition].comments = commentChild
             mCommentAdapter.notifyDataSetChanged()
         }
 
         viewModel.articleSaveCommentSuccess.observe(this) {
             if (mCommentID != -1) {
-                val commentList = (mCommentAdapter.items()[mPosition] as ArticleComment).comments ?: arrayListOf()
-                val last = if (commentList.size > 0) (commentList[commentList.size - 1] as ArticleComment).comment_idx
+                val commentList = mCommentAdapter.items()[mPosition].comments ?: arrayListOf()
+                val last = if (commentList.size > 0) commentList[commentList.size - 1].comment_idx
                 else 0
                 viewModel.articleCommentSubList.value = Triple(mId, last, mCommentID)
             } else {
@@ -167,22 +167,22 @@ class ArticleDetailFragment : AppFragment<ArticleViewModel>() {
             // child, then resets the child index.
             if (mPositionChild == -1) {
                 val vol =
-                    (mCommentAdapter.items()[mPosition] as ArticleComment).thumbs_up_cnt
+                    mCommentAdapter.items()[mPosition].thumbs_up_cnt
                 if (it!!.save_type) {
-                    (mCommentAdapter.items()[mPosition] as ArticleComment).is_thumbs_up = 1
-                    (mCommentAdapter.items()[mPosition] as ArticleComment).thumbs_up_cnt = vol + 1
+                    mCommentAdapter.items()[mPosition].is_thumbs_up = 1
+                    mCommentAdapter.items()[mPosition].thumbs_up_cnt = vol + 1
                 } else {
-                    (mCommentAdapter.items()[mPosition] as ArticleComment).is_thumbs_up = 0
-                    (mCommentAdapter.items()[mPosition] as ArticleComment).thumbs_up_cnt = vol - 1
+                    mCommentAdapter.items()[mPosition].is_thumbs_up = 0
+                    mCommentAdapter.items()[mPosition].thumbs_up_cnt = vol - 1
                 }
             } else {
-                val vol = (mCommentAdapter.items()[mPosition] as ArticleComment).comments!![mPositionChild].thumbs_up_cnt
+                val vol = mCommentAdapter.items()[mPosition].comments!![mPositionChild].thumbs_up_cnt
                 if (it!!.save_type) {
-                    (mCommentAdapter.items()[mPosition] as ArticleComment).comments!![mPositionChild].is_thumbs_up = 1
-                    (mCommentAdapter.items()[mPosition] as ArticleComment).comments!![mPositionChild].thumbs_up_cnt = vol + 1
+                    mCommentAdapter.items()[mPosition].comments!![mPositionChild].is_thumbs_up = 1
+                    mCommentAdapter.items()[mPosition].comments!![mPositionChild].thumbs_up_cnt = vol + 1
                 } else {
-                    (mCommentAdapter.items()[mPosition] as ArticleComment).comments!![mPositionChild].is_thumbs_up = 0
-                    (mCommentAdapter.items()[mPosition] as ArticleComment).comments!![mPositionChild].thumbs_up_cnt = vol - 1
+                    mCommentAdapter.items()[mPosition].comments!![mPositionChild].is_thumbs_up = 0
+                    mCommentAdapter.items()[mPosition].comments!![mPositionChild].thumbs_up_cnt = vol - 1
                 }
                 mPositionChild = -1
             }
@@ -201,8 +201,8 @@ class ArticleDetailFragment : AppFragment<ArticleViewModel>() {
                     totalComment
                 )
             } else {
-                (mCommentAdapter.items()[mPosition] as ArticleComment).subcomment_count = (mCommentAdapter.items()[mPosition] as ArticleComment).subcomment_count?.minus(1)
-                (mCommentAdapter.items()[mPosition] as ArticleComment).comments!!.removeAt(mPositionChild)
+                mCommentAdapter.items()[mPosition].subcomment_count = mCommentAdapter.items()[mPosition].subcomment_count?.minus(1)
+                mCommentAdapter.items()[mPosition].comments!!.removeAt(mPositionChild)
                 mPositionChild = -1
             }
             mCommentAdapter.notifyDataSetChanged()
@@ -220,7 +220,7 @@ class ArticleDetailFragment : AppFragment<ArticleViewModel>() {
 
         requireView().findViewById<LinearLayout>(R.id.layoutMore).setOnClickListener {
             viewModel.articleCommentMainList.value =
-                mId to (mCommentAdapter.items()[mCommentAdapter.itemCount - 1] as ArticleComment).comment_idx
+                mId to mCommentAdapter.items()[mCommentAdapter.itemCount - 1].comment_idx
         }
 
         mCommentAdapter.setOnLoadMoreClickListener { position, item ->
@@ -234,7 +234,7 @@ class ArticleDetailFragment : AppFragment<ArticleViewModel>() {
 
         mCommentAdapter.setOnReplyClickListener { position, item, _ ->
             mPosition = position
-            mCommentID = (mCommentAdapter.items()[position] as ArticleComment).comment_idx
+            mCommentID = mCommentAdapter.items()[position].comment_idx
 
             requireView().findViewById<LinearLayout>(R.id.layoutFunction).hide()
             requireView().findViewById<RelativeLayout>(R.id.layoutComment).show()
