@@ -31,7 +31,6 @@ import com.app.youzhuang.views.fragment.community.SearchTopicFragment
 import com.app.youzhuang.views.fragment.community.UserCommunityFragment
 import com.app.youzhuang.views.fragment.product.ProductFragment
 import com.app.youzhuang.views.pager.PhotoPager
-import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.fragment_community_detail.view.*
 
 @LayoutId(R.layout.fragment_community_detail)
@@ -366,7 +365,6 @@ class CommunityDetailFragment : AppFragment<ConcernViewModel>() {
 
     private fun display(item: Community) {
         mCommunity = item
-        val listType = object : TypeToken<ArrayList<String?>?>() {}.type
         val images = item.files ?: arrayListOf()
         val newList = arrayListOf<String>()
         // Image URLs are the base host plus file_path plus the file name. For example, file_path
