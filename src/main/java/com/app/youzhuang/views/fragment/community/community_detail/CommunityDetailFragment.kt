@@ -394,11 +394,11 @@ class CommunityDetailFragment : AppFragment<ConcernViewModel>() {
         // are skipped. The rest of display() still runs.
         try {
             val topics = item.topics ?: arrayListOf()
-            for (ingredient in topics) {
+            for (topic in topics) {
                 val view =
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_topic_keyword, null)
-                view.tvName.text = ingredient
+                view.tvName.text = topic
                 val size = resources.getDimensionPixelOffset(R.dimen.size_5)
                 view.tvName.setOnClickListener { tv ->
                     SearchTopicFragment.show(
