@@ -9,6 +9,7 @@ import android.support.core.functional.Navigable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -406,7 +407,7 @@ class CommunityDetailFragment : AppFragment<ConcernViewModel>() {
                         false to (tv as TextView).text.toString()
                     )
                 }
-                requireView().layoutTag.addView(view, ViewGroup.MarginLayoutParams(-2, -2).apply { marginEnd = size })
+                requireView().layoutTag.addView(view, ViewGroup.MarginLayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { marginEnd = size })
             }
         } catch (e: Exception) {
             e.printStackTrace()
